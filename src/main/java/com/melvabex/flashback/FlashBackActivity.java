@@ -360,8 +360,8 @@ public class FlashBackActivity extends Activity implements RadioGroup.OnCheckedC
                 // surfaceChangeRetCameraParameters overwrites with the chosen preview size. That
                 // method must run before frames are captured, or the dimensions will not match the
                 // buffer.
-                output = mLeImageEncoder.EncodeBuffer(data, CLeImageColorFormat.YVU420sp, Constants.PREVIEW_WIDTH,
-                        Constants.PREVIEW_HEIGHT, CLeImageEncoder.eEncodeType.jpeg);
+                output = mLeImageEncoder.EncodeBuffer(data, Constants.PREVIEW_WIDTH, Constants.PREVIEW_HEIGHT,
+                        CLeImageColorFormat.YVU420sp, CLeImageEncoder.eEncodeType.jpeg);
 
                 if (output != null) {
                     // Files are written on a new thread so file I/O does not block the camera
@@ -853,7 +853,7 @@ public class FlashBackActivity extends Activity implements RadioGroup.OnCheckedC
         public void onClick(View v) {
             Log.v(TAG, "MagicClassRoomListener onclick");
             MobclickAgent.onEvent(mContext, "action_click_magic_room");
-            startActivity(new Intent(FlashBackActivity.this, FlashActivity.class).putExtra("ReverX", true));
+            startActivity(new Intent(FlashBackActivity.this, MagicClassActivity.class));
         }
     }
 

@@ -115,7 +115,7 @@ public class MagicClassActivity extends Activity implements View.OnClickListener
 				} finally {
 				    try {
 				        mMediaMetadataRetriever.release();
-				    } catch (RuntimeException ex3) {
+				    } catch (RuntimeException | IOException ex3) {
 				    	ex3.printStackTrace();
 					}
 				}

@@ -120,27 +120,27 @@ public class MyCustomBar extends View {
 				R.styleable.MyCustomBar);
 		// 获取自定义属性和默认值
 		customBackGroud = mTypedArray.getColor(
-				R.styleable.MyCustomBar_customBackGroud,
+				R.styleable.MyCustomBar_coustom_backGroup,
 				Color.parseColor("#66030e18"));
 		customFrontGroud = mTypedArray.getColor(
-				R.styleable.MyCustomBar_customFrontGroud,
+				R.styleable.MyCustomBar_coustom_frontGroup,
 				Color.parseColor("#7cb855"));
 		customTimeStamp = mTypedArray.getColor(
-				R.styleable.MyCustomBar_customTimeStamp,
+				R.styleable.MyCustomBar_coustom_timeStamp,
 				Color.parseColor("#4a7b17"));
 		customCoverColor = mTypedArray.getColor(
-				R.styleable.MyCustomBar_customCoverColor,
+				R.styleable.MyCustomBar_coustom_coverColor,
 				Color.parseColor("#3c6e57"));
 
 		customTextColor = mTypedArray.getColor(
-				R.styleable.MyCustomBar_customTextColor,
+				R.styleable.MyCustomBar_coustom_textColor,
 				Color.parseColor("#ffffff"));
 		// Defaults are a 56 px text size and a maximum of 100.
 		customTextSize = mTypedArray.getDimension(
-				R.styleable.MyCustomBar_customTextSize, 56);
+				R.styleable.MyCustomBar_coustom_textSize, 56);
 
 		maxPercent = mTypedArray.getInteger(
-				R.styleable.MyCustomBar_customMaxText, 100);
+				R.styleable.MyCustomBar_coustom_barMax, 100);
 
 		mTypedArray.recycle();
 	}

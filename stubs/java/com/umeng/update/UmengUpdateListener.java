@@ -1,0 +1,9 @@
+package com.umeng.update;
+
+/**
+ * Stand-in for the Umeng update SDK's listener: status 0 update, 1 no update, 2 not on wifi,
+ * 3 timeout.
+ */
+public interface UmengUpdateListener {
+	void onUpdateReturned(int updateStatus, UpdateResponse updateInfo);
+}
