@@ -109,11 +109,16 @@ JNIEXPORT jint JNICALL Java_com_sc_videoengine_VideoEngine_ffmpeg(JNIEnv *env, j
 	return status;
 }
 
+/* Kills the running child and returns once ffmpeg has reaped it, so its output is no longer
+ * being written. */
 JNIEXPORT jint JNICALL Java_com_sc_videoengine_VideoEngine_cancel(JNIEnv *env, jobject thiz)
 {
 	pid_t pid = sChild;
-	if (pid > 0) {
-		return kill(pid, SIGTERM);
+	if (pid <= 0 || kill(pid, SIGKILL) != 0) {
+		return -1;
 	}
-	return -1;
+	for (int i = 0; i < 5000 && sChild == pid; i++) {
+		usleep(1000);
+	}
+	return 0;
 }

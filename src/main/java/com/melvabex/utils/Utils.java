@@ -1,12 +1,11 @@
 package com.melvabex.utils;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.Rect;
-import android.provider.MediaStore;
+import android.media.MediaScannerConnection;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.WindowManager;
@@ -113,16 +112,11 @@ public class Utils {
 	}
 
 	/**
-	 * Records the video in the media store so the gallery lists it.
+	 * Records the video in the media store so the gallery lists it; the scanner reads the file's
+	 * details.
 	 */
 	public static void saveFileDateBase(Context context, File file) {
-		ContentValues values = new ContentValues();
-		values.put(MediaStore.Video.Media.TITLE, file.getName());
-		values.put(MediaStore.Video.Media.DISPLAY_NAME, file.getName());
-		values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
-		values.put(MediaStore.Video.Media.DATA, file.getAbsolutePath());
-		values.put(MediaStore.Video.Media.DATE_TAKEN, System.currentTimeMillis());
-		values.put(MediaStore.Video.Media.SIZE, file.length());
-		context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+		MediaScannerConnection.scanFile(context, new String[] { file.getAbsolutePath() },
+				new String[] { "video/mp4" }, null);
 	}
 }

@@ -62,6 +62,7 @@ public class Host {
 					Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
 			shadow.setSupportedFlashModes(Camera.Parameters.FLASH_MODE_OFF, Camera.Parameters.FLASH_MODE_TORCH);
 			shadow.setMaxNumFocusAreas(1);
+			parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
 		} else {
 			shadow.setSupportedFocusModes(Camera.Parameters.FOCUS_MODE_FIXED);
 		}
