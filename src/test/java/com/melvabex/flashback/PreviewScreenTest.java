@@ -108,7 +108,7 @@ public class PreviewScreenTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	static String probe(String path) throws Exception {
+	public static String probe(String path) throws Exception {
 		Process p = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries",
 				"stream=codec_type,codec_name,width,height,r_frame_rate", "-of", "compact=p=0:nk=1", path)
 				.redirectErrorStream(true).start();
@@ -117,7 +117,7 @@ public class PreviewScreenTest {
 		return text;
 	}
 
-	static Bitmap firstFrame(String video) throws Exception {
+	public static Bitmap firstFrame(String video) throws Exception {
 		File png = File.createTempFile("frame", ".png");
 		new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-i", video, "-frames:v", "1", png.getPath())
 				.inheritIO().start().waitFor();
