@@ -74,12 +74,12 @@ public class PreviewScreenTest {
 	}
 
 	/** Frames as the record screen leaves them: JPEGs from the app's encoder, named 000.jpg up. */
-	static void writeFrames(int count) throws Exception {
+	public static void writeFrames(int count) throws Exception {
 		CLeImageEncoder encoder = new CLeImageEncoder();
 		encoder.Init();
 		for (int i = 0; i < count; i++) {
 			byte[] nv21 = new byte[W * H * 3 / 2];
-			Arrays.fill(nv21, 0, W * H, (byte) (40 + i * 40 % 200));
+			Arrays.fill(nv21, 0, W * H, (byte) (20 + i % 7 * 30));
 			Arrays.fill(nv21, W * H, nv21.length, (byte) 128);
 			byte[] jpeg = encoder.EncodeBuffer(nv21, W, H, CLeImageColorFormat.YVU420sp, CLeImageEncoder.eEncodeType.jpeg);
 			try (FileOutputStream stream = new FileOutputStream(Constants.RAW_FRAMES_DIRECTORY + String.format("%03d.jpg", i))) {
