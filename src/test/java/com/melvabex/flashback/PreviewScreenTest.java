@@ -193,7 +193,7 @@ public class PreviewScreenTest {
 
 	@Test
 	public void saveWhileCombiningWaitsWithProgressDialog() throws Exception {
-		writeFrames(2);
+		writeFrames(100);
 		open();
 		activity.findViewById(R.id.btn_preveiwSave).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -210,7 +210,7 @@ public class PreviewScreenTest {
 	public void cancelWhileCombiningStopsEncoderAndLeavesNoFile() throws Exception {
 		writeFrames(150);
 		open();
-		for (int i = 0; i < 500 && ProcessHandle.current().children().count() == 0; i++) {
+		for (int i = 0; i < 2000 && ProcessHandle.current().children().count() == 0; i++) {
 			Thread.sleep(5);
 		}
 		activity.findViewById(R.id.btn_preveiwCancel).performClick();

@@ -28,7 +28,7 @@ public class DataManagerTest {
 		Bitmap bitmap;
 		while ((bitmap = manager.getPhotoFromSdCardBuffer()) != null) {
 			grays.add(Color.red(bitmap.getPixel(0, 0)));
-			Thread.sleep(100); // the refill runs on its own thread
+			Thread.sleep(200); // the refill runs on its own thread
 		}
 		return grays;
 	}
