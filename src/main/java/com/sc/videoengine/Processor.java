@@ -3,6 +3,7 @@ package com.sc.videoengine;
 import android.util.Log;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -27,9 +28,7 @@ public class Processor {
 	}
 
 	private Processor add(String... args) {
-		for (String arg : args) {
-			mArgs.add(arg);
-		}
+		Collections.addAll(mArgs, args);
 		return this;
 	}
 

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.hardware.Camera;
 import android.hardware.Sensor;
@@ -132,7 +133,7 @@ public class RecordScreenTest {
 		for (int i = 0; i < ticks; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			View root = activity.getWindow().getDecorView();
-			root.draw(new android.graphics.Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(),
+			root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(),
 					Bitmap.Config.ARGB_8888)));
 		}
 	}
@@ -368,8 +369,8 @@ public class RecordScreenTest {
 		Bitmap first = BitmapFactory.decodeFile(raw("BackOrder001.jpg").getPath());
 		activity.findViewById(R.id.btn_review).performClick();
 		// Renamed in reverse: the first frame recorded is the last one played.
-		assertArrayEquals(new String[] { "000.jpg", "001.jpg", "002.jpg" }, new File(Constants.RAW_FRAMES_DIRECTORY).list((d, n) -> true).length == 3
-				? sorted(new File(Constants.RAW_FRAMES_DIRECTORY).list()) : null);
+		assertArrayEquals(new String[] { "000.jpg", "001.jpg", "002.jpg" },
+				sorted(new File(Constants.RAW_FRAMES_DIRECTORY).list()));
 		assertTrue(first.sameAs(BitmapFactory.decodeFile(raw("002.jpg").getPath())));
 		Intent started = shadowOf(activity).getNextStartedActivity();
 		assertEquals(PreviewActivity.class.getName(), started.getComponent().getClassName());
