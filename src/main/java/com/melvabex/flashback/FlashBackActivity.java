@@ -329,10 +329,6 @@ public class FlashBackActivity extends Activity implements RadioGroup.OnCheckedC
     }
 
     private Camera.PreviewCallback previewCallback = new Camera.PreviewCallback() {
-        String name = null;
-
-        byte[] output = null;
-
         @Override
         public void onPreviewFrame(final byte[] data, Camera cam) {
 
@@ -349,6 +345,9 @@ public class FlashBackActivity extends Activity implements RadioGroup.OnCheckedC
             onPause = true;
             if (bCapture) {
             	timedata = System.currentTimeMillis();
+                // Each frame keeps its own name and bytes, so its writer thread saves that frame
+                // even when the next one arrives first.
+                final String name;
                 if (!bEncodeOrder) {
                     // rb1 (bEncodeOrder false) adds a "BackOrder" prefix; rb2 uses the bare
                     // zero-padded counter, e.g. 007.
@@ -360,7 +359,7 @@ public class FlashBackActivity extends Activity implements RadioGroup.OnCheckedC
                 // surfaceChangeRetCameraParameters overwrites with the chosen preview size. That
                 // method must run before frames are captured, or the dimensions will not match the
                 // buffer.
-                output = mLeImageEncoder.EncodeBuffer(data, Constants.PREVIEW_WIDTH, Constants.PREVIEW_HEIGHT,
+                final byte[] output = mLeImageEncoder.EncodeBuffer(data, Constants.PREVIEW_WIDTH, Constants.PREVIEW_HEIGHT,
                         CLeImageColorFormat.YVU420sp, CLeImageEncoder.eEncodeType.jpeg);
 
                 if (output != null) {
@@ -463,7 +462,8 @@ public class FlashBackActivity extends Activity implements RadioGroup.OnCheckedC
         parameters = camera.getParameters();
 
         if (parameters != null) {
-            Camera.Size size = getBestPreviewSize(Constants.PREVIEW_WIDTH, Constants.PREVIEW_HEIGHT, parameters);
+            // The limit is the 800x480 target, not the size the previous camera was given.
+            Camera.Size size = getBestPreviewSize(800, 480, parameters);
             // When nothing fits, the camera keeps its current preview size and Constants keep the
             // old dimensions.
             if (size != null) {
@@ -563,13 +563,16 @@ public class FlashBackActivity extends Activity implements RadioGroup.OnCheckedC
         Log.d(TAG, "kdl files count =" + lstFile.size());
 
         if (lstFile.size() >= 0) {
-            // Files are renamed in list order to descending numbers. With three files, the first
-            // becomes 002, the second 001 and the third 000, matching the %03d pattern in
-            // strFFMEPG_PicPath. The result depends on the order in which Utils.GetFiles fills
-            // lstFile.
+            // Files are renamed in recorded order to descending numbers. With three files, the
+            // first becomes 002, the second 001 and the third 000, matching the %03d pattern in
+            // strFFMEPG_PicPath. Every frame is first moved aside, so no rename overwrites a
+            // frame that still holds one of the new names.
+            for (String path : lstFile) {
+                new File(path).renameTo(new File(path + ".tmp"));
+            }
             for (int i = lstFile.size() - 1, j = 0; i >= 0; i--, j++) {
                 String nameNum = String.format("%03d", i);
-                String strOldAbsPath = lstFile.get(j);
+                String strOldAbsPath = lstFile.get(j) + ".tmp";
                 String strNewAbsPaht = Constants.RAW_FRAMES_DIRECTORY + nameNum + ".jpg";
                 File file = new File(strOldAbsPath);
                 file.renameTo(new File(strNewAbsPaht));
@@ -586,9 +589,10 @@ public class FlashBackActivity extends Activity implements RadioGroup.OnCheckedC
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Raw frames are deleted along with the activity.
+        // Raw frames are deleted along with the activity, and the frame counter restarts.
         File file = new File(Constants.RAW_FRAMES_DIRECTORY);
         Utils.RecursionDeleteFile(file);
+        nNum = 0;
 
         lRecordingTime = 0;
         if (mFocusGroup != null) {
@@ -678,8 +682,9 @@ public class FlashBackActivity extends Activity implements RadioGroup.OnCheckedC
     };
 
     /**
-     * This maps each segment's end time (plus one step) to the frame counter at that moment.
-     * delete() uses it to find where a removed segment's frames begin.
+     * This maps each segment's end time (plus one step), and after a delete the restored time
+     * plus one step, to the frame counter at that moment. delete() uses it to find where a
+     * removed segment's frames begin.
      */
     private Map<Float, Long> mMap = new HashMap<Float, Long>();
 
@@ -722,7 +727,7 @@ public class FlashBackActivity extends Activity implements RadioGroup.OnCheckedC
 
                 fCostTime = SystemClock.uptimeMillis();
 
-                String tempPath = strFFMEPG_OutputPath + Utils.createName(FlashBackActivity.this, fCostTime);
+                String tempPath = strFFMEPG_OutputPath + Utils.createName(FlashBackActivity.this, System.currentTimeMillis());
                 Intent mIntent = new Intent(FlashBackActivity.this, PreviewActivity.class);
                 mIntent.putExtra("PicPath", strFFMEPG_PicPath);
                 mIntent.putExtra("OutPath", tempPath);
@@ -952,6 +957,8 @@ public class FlashBackActivity extends Activity implements RadioGroup.OnCheckedC
         // rewound, so the next segment reuses those numbers.
         Utils.rangeFromDeleteFile(Constants.RAW_FRAMES_DIRECTORY, nPicDelStartPos, nNum);
         nNum = nPicDelStartPos;
+        // The bar's next mark is drawn at the next segment's first tick.
+        mMap.put(percent + 100, nNum);
         // Here review appears once the remaining length reaches 200.
         if (percent >= 200) {
             btnReview.setVisibility(View.VISIBLE);
@@ -1012,9 +1019,12 @@ public class FlashBackActivity extends Activity implements RadioGroup.OnCheckedC
         btnReview.setVisibility(View.INVISIBLE);
         btnRecordClear.setVisibility(View.GONE);
         retLoacalDate();
-        // This resets recorded time and progress, then deletes every raw frame.
+        // This resets recorded time and progress, then deletes every raw frame and restarts the
+        // frame counter.
         File file = new File(Constants.RAW_FRAMES_DIRECTORY);
         Utils.RecursionDeleteFile(file);
+        nNum = 0;
+        mMap.clear();
     }
 
     @Override
@@ -1143,6 +1153,7 @@ public class FlashBackActivity extends Activity implements RadioGroup.OnCheckedC
         }
 
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            isMove = false;
             downX1 = (int) event.getX();
             downY2 = (int) event.getY();
         } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
@@ -1154,8 +1165,7 @@ public class FlashBackActivity extends Activity implements RadioGroup.OnCheckedC
         }
         if (event.getAction() == MotionEvent.ACTION_UP) {
             if ((Math.abs((int) event.getX() - downX1) <= 30) && (Math.abs(downY2 - (int) event.getY())) <= 30) {
-                // A tap focuses only when no drag was flagged; the first close release after a
-                // drag just clears the flag.
+                // A tap focuses only when this touch was not dragged.
                 if (isMove) {
                     isMove = false;
                 } else {

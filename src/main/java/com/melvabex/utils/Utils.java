@@ -15,6 +15,7 @@ import com.melvabex.flashback.R;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 
@@ -39,15 +40,23 @@ public class Utils {
 	}
 
 	/**
-	 * Adds the absolute paths of the files ending in "." + extension, sorted by name in each
-	 * folder, so the order is the same on every device.
+	 * Adds the absolute paths of the files ending in "." + extension, in each folder in the order
+	 * of their numbers, whether or not a name has the "BackOrder" prefix, so frames keep the order
+	 * they were recorded in on every device.
 	 */
 	public static void GetFiles(String path, String extension, boolean isIterative, List<String> list) {
 		File[] files = new File(path).listFiles();
 		if (files == null) {
 			return;
 		}
-		Arrays.sort(files);
+		Arrays.sort(files, new Comparator<File>() {
+			@Override
+			public int compare(File a, File b) {
+				String x = a.getName().replace("BackOrder", "");
+				String y = b.getName().replace("BackOrder", "");
+				return x.length() != y.length() ? x.length() - y.length() : x.compareTo(y);
+			}
+		});
 		for (File f : files) {
 			if (f.isFile()) {
 				if (f.getName().endsWith("." + extension)) {

@@ -54,7 +54,9 @@ public class Host {
 		ShadowCamera.ShadowParameters shadow = shadowOf(parameters);
 		shadow.initSupportedPreviewSizes();
 		shadow.addSupportedPreviewSize(1280, 720);
-		shadow.addSupportedPreviewSize(800, 480);
+		if (facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
+			shadow.addSupportedPreviewSize(800, 480);
+		}
 		shadow.addSupportedPreviewSize(640, 480);
 		shadow.addSupportedPreviewSize(320, 240);
 		if (facing == Camera.CameraInfo.CAMERA_FACING_BACK) {

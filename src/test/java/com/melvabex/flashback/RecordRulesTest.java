@@ -97,8 +97,9 @@ public class RecordRulesTest {
 
 		List<String> files = new ArrayList<String>();
 		Utils.GetFiles(path, "jpg", true, files);
-		assertEquals(Arrays.asList(path + "002.jpg", path + "004.jpg", path + "BackOrder001.jpg",
-				path + "BackOrder003.jpg", path + "sub/000.jpg"), files);
+		// In number order, whichever naming a frame has.
+		assertEquals(Arrays.asList(path + "sub/000.jpg", path + "BackOrder001.jpg", path + "002.jpg",
+				path + "BackOrder003.jpg", path + "004.jpg"), files);
 
 		Utils.rangeFromDeleteFile(path, 2, 4);
 		assertTrue(new File(dir, "BackOrder001.jpg").exists());

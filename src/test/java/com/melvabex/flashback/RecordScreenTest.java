@@ -46,13 +46,17 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedSystemClock;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecordScreenTest {
@@ -94,14 +98,22 @@ public class RecordScreenTest {
 		return ReflectionHelpers.getStaticField(FlashBackActivity.class, "camera");
 	}
 
-	/** An NV21 frame: dark left half, bright right half, grey chroma. */
+	private static int frames;
+
+	/**
+	 * An NV21 frame at the preview size: dark left half, bright right half, grey chroma, and a top
+	 * band that differs from frame to frame.
+	 */
 	private static byte[] frame() {
-		byte[] nv21 = new byte[W * H * 3 / 2];
-		for (int r = 0; r < H; r++) {
-			Arrays.fill(nv21, r * W, r * W + W / 2, (byte) 16);
-			Arrays.fill(nv21, r * W + W / 2, r * W + W, (byte) 235);
+		int w = Constants.PREVIEW_WIDTH;
+		int h = Constants.PREVIEW_HEIGHT;
+		byte[] nv21 = new byte[w * h * 3 / 2];
+		for (int r = 0; r < h; r++) {
+			Arrays.fill(nv21, r * w, r * w + w / 2, (byte) 16);
+			Arrays.fill(nv21, r * w + w / 2, r * w + w, (byte) 235);
 		}
-		Arrays.fill(nv21, W * H, nv21.length, (byte) 128);
+		Arrays.fill(nv21, 0, w * 16, (byte) (frames++ * 37));
+		Arrays.fill(nv21, w * h, nv21.length, (byte) 128);
 		return nv21;
 	}
 
@@ -112,6 +124,10 @@ public class RecordScreenTest {
 	/** The camera delivers one frame; the app writes it on a thread of its own. */
 	private static Bitmap deliver(String expectedName) throws InterruptedException {
 		shadowOf(camera()).invokePreviewCallback(frame());
+		return await(expectedName);
+	}
+
+	private static Bitmap await(String expectedName) throws InterruptedException {
 		File file = raw(expectedName);
 		for (int i = 0; i < 200; i++) {
 			Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
@@ -195,6 +211,25 @@ public class RecordScreenTest {
 	}
 
 	@Test
+	public void framesArrivingBackToBackAreEachSaved() throws Exception {
+		touch(activity.findViewById(R.id.btn_shutter), MotionEvent.ACTION_DOWN, 1, 1);
+		byte[][] saved = new byte[3][];
+		// The writers read the clock first; holding its lock keeps them waiting, as a busy phone
+		// does, while the next frames arrive.
+		synchronized (ShadowPausedSystemClock.class) {
+			for (int i = 0; i < 3; i++) {
+				shadowOf(camera()).invokePreviewCallback(frame());
+			}
+		}
+		for (int i = 0; i < 3; i++) {
+			await("BackOrder00" + (i + 1) + ".jpg");
+			saved[i] = Files.readAllBytes(raw("BackOrder00" + (i + 1) + ".jpg").toPath());
+		}
+		assertFalse(Arrays.equals(saved[0], saved[1]));
+		assertFalse(Arrays.equals(saved[1], saved[2]));
+	}
+
+	@Test
 	public void secondNamingChoiceSavesBareNumbers() throws Exception {
 		((RadioGroup) activity.findViewById(R.id.radGrp)).check(R.id.rb2);
 		record(new String[] { "001.jpg" }, 1);
@@ -220,6 +255,23 @@ public class RecordScreenTest {
 	}
 
 	@Test
+	public void deleteAfterRecordingAgainRemovesTheNewSegment() throws Exception {
+		record(new String[] { "BackOrder001.jpg", "BackOrder002.jpg" }, 3);
+		record(new String[] { "BackOrder003.jpg", "BackOrder004.jpg" }, 3);
+		View delete = activity.findViewById(R.id.btn_record_del);
+		delete.performClick();
+		delete.performClick();
+		tick(1);
+		record(new String[] { "BackOrder003.jpg", "BackOrder004.jpg" }, 3);
+		delete.performClick();
+		delete.performClick();
+		assertTrue(raw("BackOrder002.jpg").exists());
+		assertFalse(raw("BackOrder003.jpg").exists());
+		assertFalse(raw("BackOrder004.jpg").exists());
+		assertEquals(3, FlashBackActivity.nNum);
+	}
+
+	@Test
 	public void clearAllAsksThenDeletesOrKeeps() throws Exception {
 		record(new String[] { "BackOrder001.jpg" }, 3);
 		activity.findViewById(R.id.btn_img_clear).performClick();
@@ -235,6 +287,31 @@ public class RecordScreenTest {
 		assertEquals(0f, recordingTime(), 0f);
 		assertEquals(0f, bar().getPercent(), 0f);
 		assertEquals(View.GONE, activity.findViewById(R.id.btn_img_clear).getVisibility());
+	}
+
+	/** Ten frames over one second. */
+	private void recordOneSecond(int first) throws InterruptedException {
+		String[] names = new String[10];
+		for (int i = 0; i < 10; i++) {
+			names[i] = String.format("BackOrder%03d.jpg", first + i);
+		}
+		record(names, 10);
+	}
+
+	@Test
+	public void clearingOrRelaunchingRestartsTheFrameCount() throws Exception {
+		recordOneSecond(1);
+		activity.findViewById(R.id.btn_img_clear).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_submit).performClick();
+		recordOneSecond(0);
+		assertEquals(10f, FlashBackActivity.fTargetVideoFrameRate, 0.001f);
+
+		controller.pause().stop().destroy();
+		controller = Robolectric.buildActivity(FlashBackActivity.class).setup();
+		activity = controller.get();
+		Host.showSurface((SurfaceView) activity.findViewById(R.id.preview));
+		recordOneSecond(0);
+		assertEquals(10f, FlashBackActivity.fTargetVideoFrameRate, 0.001f);
 	}
 
 	@Test
@@ -258,12 +335,22 @@ public class RecordScreenTest {
 		touch(activity.findViewById(R.id.btn_shutter), MotionEvent.ACTION_DOWN, 1, 1);
 		Bitmap saved = deliver("BackOrder001.jpg");
 		// The frame is dark on the left; the saved picture is its mirror.
-		assertTrue(Color.red(saved.getPixel(10, H / 2)) > 200);
-		assertTrue(Color.red(saved.getPixel(W - 10, H / 2)) < 50);
+		assertTrue(Color.red(saved.getPixel(10, saved.getHeight() / 2)) > 200);
+		assertTrue(Color.red(saved.getPixel(saved.getWidth() - 10, saved.getHeight() / 2)) < 50);
 		touch(activity.findViewById(R.id.btn_shutter), MotionEvent.ACTION_UP, 1, 1);
 		tick(1);
 		switchCamera.performClick();
 		assertEquals(Host.BACK, ShadowCamera.getLastOpenedCameraId());
+	}
+
+	@Test
+	public void switchingBackGivesTheBackCameraItsOwnSize() {
+		View switchCamera = activity.findViewById(R.id.switch_camera);
+		switchCamera.performClick();
+		assertEquals(640, Constants.PREVIEW_WIDTH);
+		switchCamera.performClick();
+		assertEquals(800, camera().getParameters().getPreviewSize().width);
+		assertEquals(800, Constants.PREVIEW_WIDTH);
 	}
 
 	private PieRenderer ring() {
@@ -319,13 +406,15 @@ public class RecordScreenTest {
 	}
 
 	@Test
-	public void dragDoesNotFocus() {
+	public void dragDoesNotFocusButTheNextTapDoes() {
 		View root = activity.findViewById(R.id.rootlayout);
 		touch(root, MotionEvent.ACTION_DOWN, 100, 200);
 		touch(root, MotionEvent.ACTION_MOVE, 200, 200);
 		touch(root, MotionEvent.ACTION_UP, 200, 200);
 		assertFalse(shadowOf(camera()).hasRequestedAutoFocus());
 		assertEquals(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE, camera().getParameters().getFocusMode());
+		tap(160, 200);
+		assertTrue(shadowOf(camera()).hasRequestedAutoFocus());
 	}
 
 	private boolean press(int keyCode) {
@@ -375,8 +464,26 @@ public class RecordScreenTest {
 		Intent started = shadowOf(activity).getNextStartedActivity();
 		assertEquals(PreviewActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals(Constants.RAW_FRAMES_DIRECTORY + "%03d.jpg", started.getStringExtra("PicPath"));
-		assertTrue(started.getStringExtra("OutPath").startsWith(Constants.FlASH_BACK_DIRECTORY + "VID_"));
+		String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
+		assertTrue(started.getStringExtra("OutPath").startsWith(Constants.FlASH_BACK_DIRECTORY + "VID_" + today));
 		assertTrue(started.getStringExtra("OutPath").endsWith(".mp4"));
+	}
+
+	@Test
+	public void reviewKeepsEveryFrameInRecordedOrderWhateverTheNaming() throws Exception {
+		record(new String[] { "BackOrder001.jpg", "BackOrder002.jpg", "BackOrder003.jpg" }, 10);
+		((RadioGroup) activity.findViewById(R.id.radGrp)).check(R.id.rb2);
+		record(new String[] { "004.jpg", "005.jpg" }, 20);
+		String[] recorded = { "BackOrder001.jpg", "BackOrder002.jpg", "BackOrder003.jpg", "004.jpg", "005.jpg" };
+		byte[][] frames = new byte[5][];
+		for (int i = 0; i < 5; i++) {
+			frames[i] = Files.readAllBytes(raw(recorded[i]).toPath());
+		}
+		activity.findViewById(R.id.btn_review).performClick();
+		assertEquals(5, new File(Constants.RAW_FRAMES_DIRECTORY).list().length);
+		for (int i = 0; i < 5; i++) {
+			assertArrayEquals(frames[i], Files.readAllBytes(raw(String.format("%03d.jpg", 4 - i)).toPath()));
+		}
 	}
 
 	private static String[] sorted(String[] names) {
