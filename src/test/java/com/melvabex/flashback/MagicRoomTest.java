@@ -78,6 +78,7 @@ public class MagicRoomTest {
 			Bitmap shown = ((BitmapDrawable) activity.findViewById(id).getBackground()).getBitmap();
 			assertTrue(thumbnail.sameAs(shown));
 		}
+		Host.screenshot(activity, new File("target/screens/magic.png"));
 		activity.findViewById(R.id.btn_no_magic).performClick();
 		Intent started = shadowOf(activity).getNextStartedActivity();
 		assertEquals(FlashActivity.class.getName(), started.getComponent().getClassName());

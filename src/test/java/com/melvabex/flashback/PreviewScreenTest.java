@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.Looper;
 
 import com.lenovo.scg.LeImageJI.CLeImageColorFormat;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
@@ -234,5 +236,19 @@ public class PreviewScreenTest {
 		controller = null;
 		assertFalse(new File(Constants.RAW_FRAMES_DIRECTORY).exists());
 		assertEquals(0, FlashBackActivity.nNum);
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+	public void backSitsClearOfTheWatermarkOnItsSide() throws Exception {
+		Constants.mOrientation = 90;
+		writeFrames(2);
+		open();
+		Rect back = new Rect();
+		Rect mark = new Rect();
+		activity.findViewById(R.id.btn_back).getHitRect(back);
+		activity.findViewById(R.id.img_watermark).getHitRect(mark);
+		assertFalse(Rect.intersects(back, mark));
+		Host.screenshot(activity, new File("target/screens/preview-side.png"));
 	}
 }

@@ -124,7 +124,11 @@ public class DataManager {
 		return returnFlag;
 	}
 
-	public Bitmap getPhotoFromSdCardBuffer() {
+	/**
+	 * This, the refills and resetDataFromSDCard() hold the instance's lock, so each refill takes
+	 * its name and adds its frame in one step and frames come out in order.
+	 */
+	public synchronized Bitmap getPhotoFromSdCardBuffer() {
 
 		Log.d("ArMn", "getPhotoFromSdCardBuffer : enter ... ");
 		if (mPhotoFromSdCardBuffer == null || mThreadPool == null) {
@@ -160,7 +164,7 @@ public class DataManager {
 	 * Rescans and prefills again but does not reconfigure ImageLoader, so
 	 * initPhotoFromSdCardBuffer() must have run first to set mLoader.
 	 */
-	public void resetDataFromSDCard() {
+	public synchronized void resetDataFromSDCard() {
 
 		Log.d("ArMn", "resetDataFromSDCard : enter ... ");
 		if (mPhotoFromSdCardBuffer == null) {
@@ -180,7 +184,7 @@ public class DataManager {
 		}
 	}
 
-	private void fillNewBitmapToBuffer() {
+	private synchronized void fillNewBitmapToBuffer() {
 		if (mAnalysisFileNameList.size() > 0) {
 			// Names are taken from the end of the list, so files load in the reverse of the order
 			// the scan produced.
