@@ -237,7 +237,7 @@ public class RecordScreenTest {
 	}
 
 	@Test
-	public void deleteTappedTwiceRemovesOnlyLastSegment() throws Exception {
+	public void deleteTappedTwiceRemovesOnlyLastSegmentEachTime() throws Exception {
 		record(new String[] { "BackOrder001.jpg", "BackOrder002.jpg" }, 3);
 		record(new String[] { "BackOrder003.jpg", "BackOrder004.jpg" }, 3);
 		View delete = activity.findViewById(R.id.btn_record_del);
@@ -252,15 +252,8 @@ public class RecordScreenTest {
 		assertEquals(3, FlashBackActivity.nNum);
 		assertEquals(bar().getPercent(), recordingTime(), 0f);
 		assertEquals(400f, recordingTime(), 0f);
-	}
 
-	@Test
-	public void deleteAfterRecordingAgainRemovesTheNewSegment() throws Exception {
-		record(new String[] { "BackOrder001.jpg", "BackOrder002.jpg" }, 3);
-		record(new String[] { "BackOrder003.jpg", "BackOrder004.jpg" }, 3);
-		View delete = activity.findViewById(R.id.btn_record_del);
-		delete.performClick();
-		delete.performClick();
+		// A segment recorded after a delete is deleted in turn.
 		tick(1);
 		record(new String[] { "BackOrder003.jpg", "BackOrder004.jpg" }, 3);
 		delete.performClick();
