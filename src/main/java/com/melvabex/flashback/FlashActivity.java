@@ -113,6 +113,15 @@ public class FlashActivity extends Activity implements SurfaceHolder.Callback {
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e(TAG, "tester Source no found Exception : calss " + TAG + " : Fuction surfaceCreated()");
+		} finally {
+			// The player keeps its own copy of the descriptor, so the asset's is closed either way.
+			if (mFileDescriptor != null) {
+				try {
+					mFileDescriptor.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 	}

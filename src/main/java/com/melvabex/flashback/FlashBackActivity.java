@@ -391,12 +391,9 @@ public class FlashBackActivity extends Activity implements RadioGroup.OnCheckedC
         Utils.isExist(Constants.RAW_FRAMES_DIRECTORY);
 
         if (cameraId == 1) {
-            try {
-                File jpgFile = new File(strDir);
-                FileOutputStream outStream = new FileOutputStream(jpgFile);
+            File jpgFile = new File(strDir);
+            try (FileOutputStream outStream = new FileOutputStream(jpgFile)) {
                 outStream.write(outputfile);
-                outStream.close();
-
             } catch (IOException e) {
                 e.printStackTrace();
                 Log.e("kdl", "save nNum = " + nNum);
@@ -407,11 +404,8 @@ public class FlashBackActivity extends Activity implements RadioGroup.OnCheckedC
             Bitmap mBitmap = BitmapFactory.decodeByteArray(outputfile, 0, outputfile.length);
             mBitmap = Utils.convertBmp(mBitmap);
             File jpgFile = new File(strDir);
-            try {
-                FileOutputStream outStream = new FileOutputStream(jpgFile);
+            try (FileOutputStream outStream = new FileOutputStream(jpgFile)) {
                 mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
-                outStream.write(outputfile);
-                outStream.close();
             } catch (FileNotFoundException e) {
                 Log.e("kdl", "save else 1 : e = " + e);
                 e.printStackTrace();
@@ -1119,8 +1113,8 @@ public class FlashBackActivity extends Activity implements RadioGroup.OnCheckedC
             Log.d(TAG, "updateAutoMoveFocusCallBack : jsmith mFocusGroup == null && return");
             return;
         }
-        boolean isFocusModeContinuous = mFocusGroup.getFocusMode().equals(
-                Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+        boolean isFocusModeContinuous = Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE.equals(
+                mFocusGroup.getFocusMode());
         // The moving callback is registered only in continuous-picture mode and removed in any
         // other mode.
         if (isFocusModeContinuous) {

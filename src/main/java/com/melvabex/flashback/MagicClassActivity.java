@@ -115,6 +115,9 @@ public class MagicClassActivity extends Activity implements View.OnClickListener
 				} finally {
 				    try {
 				        mMediaMetadataRetriever.release();
+				        if (fd != null) {
+				        	fd.close();
+				        }
 				    } catch (RuntimeException | IOException ex3) {
 				    	ex3.printStackTrace();
 					}

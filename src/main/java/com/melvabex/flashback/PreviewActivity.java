@@ -264,9 +264,12 @@ public class PreviewActivity extends Activity implements View.OnClickListener,
 				Log.d(TAG, "SaveConbinedData_end = " + fCostTime + "; Result = "
 						+ nResult);
 				// The state is set on the worker thread, and then the handler is posted to, so
-				// dialog, database and toast work runs on the main thread.
-				mCombineState = COMBINE_FINISHED;
-				mHandler.sendEmptyMessage(COMBINE_FINISHED);
+				// dialog, database and toast work runs on the main thread. A cancelled combine
+				// reports nothing.
+				if (mCombineState == COMBINE_STARTING) {
+					mCombineState = COMBINE_FINISHED;
+					mHandler.sendEmptyMessage(COMBINE_FINISHED);
+				}
 				
 				if(file.exists()){
 					file.delete();

@@ -288,14 +288,15 @@ public class FocusGroup {
 	}
 
 	/**
-	 * A pending timeout is dropped so an earlier focus cannot expire this one. The 2 s timeout is
-	 * armed only when a listener exists. Any position polling stops.
+	 * A pending timeout or reset is dropped so an earlier focus cannot end this one. The 2 s
+	 * timeout is armed only when a listener exists. Any position polling stops.
 	 */
 	public void autoFocus() {
 		Log.d(TAG, "autoFocus : cancelAutoFocus");
 		if (mHandler.hasMessages(MSG_FOCUS_TIMEOUT)) {
 			mHandler.removeMessages(MSG_FOCUS_TIMEOUT);
 		}
+		mHandler.removeMessages(MSG_RESET_FOCUS_MODE);
 		if (mFocusListener != null) {
 			mFocusListener.autoFocus();
 			mState = STATE_FOCUSING;
@@ -339,7 +340,7 @@ public class FocusGroup {
 	static {
 		mKeyMode.put(PreviewMode.PM_AUTO, "auto");
 		mKeyMode.put(PreviewMode.PM_CONTINUOUS_PICTURE, "continuous-picture");
-		mKeyMode.put(PreviewMode.PM_INFINITY, "fixed");
+		mKeyMode.put(PreviewMode.PM_INFINITY, "infinity");
 	}
 
 	/**
@@ -452,7 +453,13 @@ public class FocusGroup {
 		mMeteringArea = null;
 	}
 
+	/**
+	 * Pending focus messages are dropped with the renderer, and a focus in progress ends, so the
+	 * next screen starts idle.
+	 */
 	public void ondestory() {
+		mHandler.removeCallbacksAndMessages(null);
+		mState = STATE_IDLE;
 		mPieRenerer = null;
 		mPreviewMode = PreviewMode.PM_CONTINUOUS_PICTURE;
 	}

@@ -399,6 +399,18 @@ public class RecordScreenTest {
 	}
 
 	@Test
+	public void closingDuringAManualFocusLeavesTheNextStartFocusable() {
+		tap(160, 200);
+		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2200));
+		controller = Robolectric.buildActivity(FlashBackActivity.class).setup();
+		activity = controller.get();
+		Host.showSurface((SurfaceView) activity.findViewById(R.id.preview));
+		tap(160, 200);
+		assertTrue(shadowOf(camera()).hasRequestedAutoFocus());
+	}
+
+	@Test
 	public void dragDoesNotFocusButTheNextTapDoes() {
 		View root = activity.findViewById(R.id.rootlayout);
 		touch(root, MotionEvent.ACTION_DOWN, 100, 200);

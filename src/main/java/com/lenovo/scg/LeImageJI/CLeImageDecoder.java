@@ -27,7 +27,7 @@ public class CLeImageDecoder extends ICreateDestroyInNative
 	}
 	/**
 	 * For JPEG input the bitmap is sized from the native header and filled natively. A failed fill
-	 * is only logged, so the caller still gets that bitmap.
+	 * is logged and gives null, as a failed BitmapFactory decode does.
 	 */
 	public Bitmap DecodeImage(byte[] data){
 		Bitmap bmp = null;
@@ -38,6 +38,7 @@ public class CLeImageDecoder extends ICreateDestroyInNative
 			bmp = Bitmap.createBitmap(cLeImageHead.w, cLeImageHead.h, Bitmap.Config.ARGB_8888);
 			if(!DecodeImageBufferC(m_handleC, data, bmp)){
 				Log.e(TAG, "DecodeImageBufferC error!");
+				bmp = null;
 			}
 		}else{
 			// Non-JPEG input falls back to BitmapFactory, which returns null when the bytes cannot

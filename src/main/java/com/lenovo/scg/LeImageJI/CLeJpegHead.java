@@ -36,16 +36,24 @@ public class CLeJpegHead
 	public void ReleaseExif()
 	{
 		ReleaseExifC(mJpegHeadMem, mPExif);
+		mPExif = 0;
 	}
 	
+	/**
+	 * An exif fetched before is released first, so only one is held at a time.
+	 */
 	public void GetJpegExif()
 	{
+		if (mPExif != 0)
+		{
+			ReleaseExifC(mJpegHeadMem, mPExif);
+		}
 		mPExif = GetExifC(mJpegHeadMem);
 	}
 	
 	/**
-	 * Each call fetches a new exif, stores it in mPExif and returns that same handle, which finish
-	 * later releases.
+	 * Each call fetches a new exif, stores it in mPExif and returns that same handle, which the
+	 * next fetch or finish releases.
 	 */
 	public long GetJpegExifForOut()
 	{
@@ -82,6 +90,7 @@ public class CLeJpegHead
 		ReplaceExifThumbnailByteC(mJpegHeadMem, mPExif, data, data.length);
 		ReplaceExifC(mJpegHeadMem, mPExif);
 		ReleaseExifC(mJpegHeadMem, mPExif);
+		mPExif = 0;
 	}
 	
 	public void ReplaceExifThumbnail(long mem)
@@ -90,6 +99,7 @@ public class CLeJpegHead
 		ReplaceExifThumbnailC(mJpegHeadMem, mPExif, mem);
 		ReplaceExifC(mJpegHeadMem, mPExif);
 		ReleaseExifC(mJpegHeadMem, mPExif);
+		mPExif = 0;
 	}
 	
 	public int GetWholeFileSize()

@@ -132,7 +132,7 @@ public class DataManager {
 
 		Log.d("ArMn", "getPhotoFromSdCardBuffer : enter ... ");
 		if (mPhotoFromSdCardBuffer == null || mThreadPool == null) {
-			new RuntimeException(
+			throw new RuntimeException(
 					"ArMn : getPhotoFromSdCardBuffer : mPhotoFromSdCardBuffer "
 							+ "no init, if use this method that must be call"
 							+ "  method initPhotoFromSdCardBuffer() first time");
