@@ -172,8 +172,8 @@ public class PreviewActivity extends Activity implements View.OnClickListener,
 			// A combine still running is cancelled and its output path deleted; a finished one is
 			// deleted too; when nothing was started there is nothing to remove.
 			if (mCombineState == COMBINE_STARTING) {
-				mVideoEngine.cancelCmd();
 				mCombineState = COMBINE_NO_START;
+				mVideoEngine.cancelCmd();
 				Utils.RecursionDeleteFile(new File(strFFMEPG_OutputPath));
 			}else if(mCombineState == COMBINE_FINISHED){
 				Utils.RecursionDeleteFile(new File(strFFMEPG_OutputPath));
