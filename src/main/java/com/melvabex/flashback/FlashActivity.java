@@ -15,6 +15,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.FrameLayout;
 
+import com.melvabex.utils.Constants;
 import com.melvabex.utils.Utils;
 import com.umeng.analytics.MobclickAgent;
 
@@ -101,7 +102,7 @@ public class FlashActivity extends Activity implements SurfaceHolder.Callback {
 
 		mPlayer = new MediaPlayer();
 		mPlayer.setDisplay(mSurfaceHolder);
-		MobclickAgent.onEvent(mContext, "play_model_video");
+		MobclickAgent.onEvent(mContext, Constants.PLAY_MODEL);
 		try {
 			mPlayer.setDataSource(mFileDescriptor.getFileDescriptor(),
 					mFileDescriptor.getStartOffset(), mFileDescriptor.getLength());

@@ -685,7 +685,7 @@ public class FlashBackActivity extends Activity implements RadioGroup.OnCheckedC
     class ButtonListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            MobclickAgent.onEvent(mContext, "action_click_record");
+            MobclickAgent.onEvent(mContext, Constants.ACTION_CLICK_RECORD);
             Log.d(TAG, "btnRecord onClick");
             Utils.isExist(Constants.RAW_FRAMES_DIRECTORY);
             if (bCapture) {
@@ -705,7 +705,7 @@ public class FlashBackActivity extends Activity implements RadioGroup.OnCheckedC
 
     private class ReviewButtonListener implements View.OnClickListener {
         public void onClick(View v) {
-            MobclickAgent.onEvent(mContext, "action_click_review");
+            MobclickAgent.onEvent(mContext, Constants.ACTION_CLICK_REVIEW);
             Log.d(TAG, "btnReview onClick");
             if (bCapture) {
                 btnRecordListener.onClick(btnRecord);
@@ -750,7 +750,7 @@ public class FlashBackActivity extends Activity implements RadioGroup.OnCheckedC
             for (int i = 0; i < cameraCount; i++) {
                 Camera.getCameraInfo(i, cameraInfo); // get camerainfo
                 if (cameraId == 1) {
-                    MobclickAgent.onEvent(mContext, "action_switch_camera", "back_camera");
+                    MobclickAgent.onEvent(mContext, Constants.ACTION_SWITCH_CAMERA, Constants.BACK_CAMERA);
                     if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                         // Only one camera is open at a time: the current one is stopped and
                         // released before the other facing is opened.
@@ -775,7 +775,7 @@ public class FlashBackActivity extends Activity implements RadioGroup.OnCheckedC
                     }
                     Log.d(TAG, "SwitchCameraListener() if else: cameraPosition = " + cameraId);
                 } else {
-                    MobclickAgent.onEvent(mContext, "action_switch_camera", "");
+                    MobclickAgent.onEvent(mContext, Constants.ACTION_SWITCH_CAMERA, Constants.FRONT_CAMERA);
                     if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
                         camera.setPreviewCallback(null);
                         camera.stopPreview();
@@ -851,7 +851,7 @@ public class FlashBackActivity extends Activity implements RadioGroup.OnCheckedC
         @Override
         public void onClick(View v) {
             Log.v(TAG, "MagicClassRoomListener onclick");
-            MobclickAgent.onEvent(mContext, "action_click_magic_room");
+            MobclickAgent.onEvent(mContext, Constants.ACTION_CLICK_MAGIC_ROOM);
             startActivity(new Intent(FlashBackActivity.this, MagicClassActivity.class));
         }
     }

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
+import com.melvabex.utils.Constants;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.IOException;
@@ -67,18 +68,18 @@ public class MagicClassActivity extends Activity implements View.OnClickListener
 		case R.id.btn_no_magic:
 			// Each click logs a standalone event and also the shared action_click_magic_room event
 			// with the same label.
-			MobclickAgent.onEvent(mContext, "enter_magic_before");
-			MobclickAgent.onEvent(mContext, "action_click_magic_room", "enter_magic_before");
+			MobclickAgent.onEvent(mContext, Constants.ENTER_MAGIC_BEFORE);
+			MobclickAgent.onEvent(mContext, Constants.ACTION_CLICK_MAGIC_ROOM, Constants.ENTER_MAGIC_BEFORE);
 			startActivity(new Intent(this, FlashActivity.class).putExtra("ReverX", false));
 			break;
 		case R.id.btn_use_magic:
-			MobclickAgent.onEvent(mContext, "enter_magic_after");
-			MobclickAgent.onEvent(mContext, "action_click_magic_room", "enter_magic_after");
+			MobclickAgent.onEvent(mContext, Constants.ENTER_MAGIC_AFTER);
+			MobclickAgent.onEvent(mContext, Constants.ACTION_CLICK_MAGIC_ROOM, Constants.ENTER_MAGIC_AFTER);
 			startActivity(new Intent(this, FlashActivity.class).putExtra("ReverX", true));
 			break;
 		case R.id.btn_go_record:
-			MobclickAgent.onEvent(mContext, "enter_motion");
-			MobclickAgent.onEvent(mContext, "action_click_magic_room", "enter_motion");
+			MobclickAgent.onEvent(mContext, Constants.ENTER_MOTION);
+			MobclickAgent.onEvent(mContext, Constants.ACTION_CLICK_MAGIC_ROOM, Constants.ENTER_MOTION);
 			// Going to record just finishes this screen and returns to the one that started it.
 			finish();
 			break;

@@ -167,8 +167,8 @@ public class PreviewActivity extends Activity implements View.OnClickListener,
 		switch (v.getId()) {
 		case R.id.btn_preveiwCancel:
 		case R.id.btn_back:
-			MobclickAgent.onEvent(mContext, "preview_save");
-			MobclickAgent.onEvent(mContext, "action_click_review", "preview_back");
+			MobclickAgent.onEvent(mContext, Constants.PREVIEW_SAVE);
+			MobclickAgent.onEvent(mContext, Constants.ACTION_CLICK_REVIEW, Constants.PREVIEW_BACK);
 			// A combine still running is cancelled and its output path deleted; a finished one is
 			// deleted too; when nothing was started there is nothing to remove.
 			if (mCombineState == COMBINE_STARTING) {
@@ -182,8 +182,8 @@ public class PreviewActivity extends Activity implements View.OnClickListener,
 			break;
 		case R.id.btn_preveiwSave:
 			Log.d(TAG, "onClick : mCombineState = " + mCombineState);
-			MobclickAgent.onEvent(mContext, "preview_save");
-			MobclickAgent.onEvent(mContext, "action_click_review", "preview_save");
+			MobclickAgent.onEvent(mContext, Constants.PREVIEW_SAVE);
+			MobclickAgent.onEvent(mContext, Constants.ACTION_CLICK_REVIEW, Constants.PREVIEW_SAVE);
 			// Once combining has finished, resending COMBINE_FINISHED with isClickSave set makes
 			// the handler show the toast and close the screen.
 			if (mCombineState == COMBINE_FINISHED) {
@@ -196,8 +196,8 @@ public class PreviewActivity extends Activity implements View.OnClickListener,
 			break;
 			
 		case R.id.img_replay:
-			MobclickAgent.onEvent(mContext, "preview_save");
-			MobclickAgent.onEvent(mContext, "action_click_review", "preview_replay");
+			MobclickAgent.onEvent(mContext, Constants.PREVIEW_SAVE);
+			MobclickAgent.onEvent(mContext, Constants.ACTION_CLICK_REVIEW, Constants.PREVIEW_REPLAY);
 			mDataManager.resetDataFromSDCard();
 			break;
 			
