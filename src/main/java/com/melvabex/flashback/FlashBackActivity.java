@@ -652,10 +652,9 @@ public class FlashBackActivity extends Activity implements RadioGroup.OnCheckedC
                         // segment before the previous one is recorded.
                         isRunnableRunning = true;
                         handlerTimer.postDelayed(this, TIMER_STEP);
-                        // Each tick adds a fixed 100 ms, which assumes TIMER_STEP is 100. After
-                        // 120 ticks the time reaches lRecordingMaxTime (12000) and control passes
-                        // to review.
-                        lRecordingTime += 100;
+                        // Each tick adds TIMER_STEP (100 ms). After 120 ticks the time reaches
+                        // lRecordingMaxTime (12000) and control passes to review.
+                        lRecordingTime += TIMER_STEP;
                         mCbProgressBar.setProgress(lRecordingTime);
                     }
                 } else {
@@ -665,7 +664,7 @@ public class FlashBackActivity extends Activity implements RadioGroup.OnCheckedC
                     // recorded time plus one step. delete() looks this key up by exact float
                     // equality, so the progress bar must report that same value. Clearing
                     // isRunnableRunning here is what lets the next press start recording.
-                    mMap.put(lRecordingTime + 100, nNum);
+                    mMap.put(lRecordingTime + TIMER_STEP, nNum);
                     isRunnableRunning = false;
                 }
             } catch (Exception e) {
@@ -952,7 +951,7 @@ public class FlashBackActivity extends Activity implements RadioGroup.OnCheckedC
         Utils.rangeFromDeleteFile(Constants.RAW_FRAMES_DIRECTORY, nPicDelStartPos, nNum);
         nNum = nPicDelStartPos;
         // The bar's next mark is drawn at the next segment's first tick.
-        mMap.put(percent + 100, nNum);
+        mMap.put(percent + TIMER_STEP, nNum);
         // Here review appears once the remaining length reaches 200.
         if (percent >= 200) {
             btnReview.setVisibility(View.VISIBLE);

@@ -21,7 +21,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.io.IOException;
 
 @SuppressLint("NewApi")
-@TargetApi(10)
+@TargetApi(android.os.Build.VERSION_CODES.GINGERBREAD_MR1)
 public class MagicClassActivity extends Activity implements View.OnClickListener{
 
 	private Button mBtnGoRecord;
@@ -89,7 +89,7 @@ public class MagicClassActivity extends Activity implements View.OnClickListener
 	}
 	
 	@SuppressLint("NewApi")
-	@TargetApi(10)
+	@TargetApi(android.os.Build.VERSION_CODES.GINGERBREAD_MR1)
 	public void getVideoThumbnail(View view,String videoName) {
 			// A null name leaves the view's background unchanged.
 			if (videoName != null) {

@@ -322,8 +322,8 @@ public class PreviewActivity extends Activity implements View.OnClickListener,
 	public void OnVideoEngineMsg(VideoEngine videoEngine, int msgType,
 			int arg1, int arg2) {
 		switch (msgType) {
-		// Only type 2 is handled, logging arg1 as the current pts; other types are ignored.
-		case 2:
+		// Only progress is handled, logging arg1 as the current pts; other types are ignored.
+		case VideoEngine.SC_VIDEO_ENGINE_MSG_UPATE_PROGRESS:
 			int pts = arg1;
 			Log.d(TAG, "OnVideoEngineMsg  current pts: " + pts);
 			break;
@@ -372,9 +372,8 @@ public class PreviewActivity extends Activity implements View.OnClickListener,
 		@SuppressLint("NewApi")
 		@Override
 		public void onOrientationChanged(int orientation) {
-			// -1 is ORIENTATION_UNKNOWN; it is ignored so the buttons keep their last rotation.
-			if (orientation == -1) {
-			} else {
+			// ORIENTATION_UNKNOWN is ignored so the buttons keep their last rotation.
+			if (orientation != ORIENTATION_UNKNOWN) {
 				// The previous rounded value is passed in along with the raw angle.
 				mOrientation = Util.roundOrientation(orientation, mOrientation);
 				Log.i(TAG, "MyOrientationEventListener mOrientation = " + mOrientation);

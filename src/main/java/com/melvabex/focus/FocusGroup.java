@@ -41,7 +41,7 @@ public class FocusGroup {
 	protected static final int STATE_FAIL = 4;
 	protected static final int STATE_CONTINOUS_FOCUSING = 5;
 	protected static final int STATE_CONTINOUS_FOCUSING_SNAP_ON_FINISH = 6;
-	protected int mState = 0;
+	protected int mState = STATE_IDLE;
 	private boolean mFocusAreaSupport = false;
 	private List<Area> mFocusArea;
 	private List<Area> mMeteringArea;

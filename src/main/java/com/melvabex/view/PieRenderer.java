@@ -21,7 +21,7 @@ import com.melvabex.utils.Utils;
 
 /** A view that draws the camera focus indicator */
 @SuppressLint("NewApi")
-@TargetApi(11)
+@TargetApi(android.os.Build.VERSION_CODES.HONEYCOMB)
 public class PieRenderer extends View {
 	private final String TAG="PieRenderer";
 	private int mCircleSize = 1 ;
@@ -100,7 +100,7 @@ public class PieRenderer extends View {
 		initDrawableRecourse();
 	}
 	@SuppressLint("NewApi")
-	@TargetApi(11)
+	@TargetApi(android.os.Build.VERSION_CODES.HONEYCOMB)
 	private void initAnim() {
 		// The listener keeps the end value (1) so it can spot the last frame.
 		AnimatorUpdateListener animUpdListener = new ValuesAnimUpdateListener(fAnimEndVal);
