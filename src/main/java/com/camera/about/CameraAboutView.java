@@ -44,7 +44,7 @@ public class CameraAboutView extends RelativeLayout implements
 	}
 
 	public CameraAboutView(Context context) {
-		super(context, (AttributeSet) null);
+		super(context, null);
 		this.mContext = context;
 	}
 	
@@ -105,7 +105,6 @@ public class CameraAboutView extends RelativeLayout implements
 		// Cancel only swaps the panels, so the typed message stays in etMsg for the next time the
 		// panel opens.
 		case R.id.btnCancel: {
-			EditText text = (EditText) findViewById(R.id.etMsg);
 			findViewById(R.id.rlMain).setVisibility(View.VISIBLE);
 			findViewById(R.id.llInputMsg).setVisibility(View.GONE);
 			break;

@@ -126,7 +126,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener,
 		layoutParams.width = rect.right;
 		// Integer math multiplies before dividing, giving an 800:480 box; a 1080-wide screen gets
 		// 1080*800/480 = 1800 px of height.
-		layoutParams.height = (int) (layoutParams.width * 800 / 480);
+		layoutParams.height = layoutParams.width * 800 / 480;
 		
 		// Leftover height is split evenly above and below to centre the surface; a 1920-tall
 		// screen leaves 120, so 60 px each side.
@@ -138,7 +138,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener,
 		if(Constants.mOrientation != 0){
 			LayoutParams mWaterMarkParams = (LayoutParams) this.mImgWatermark.getLayoutParams();
 			mWaterMarkParams.height = rect.right/5;
-			mWaterMarkParams.width = rect.right/5;;
+			mWaterMarkParams.width = rect.right/5;
 			// The watermark is one fifth of the screen width, pinned to the right edge; at 1080
 			// wide it is 216 px with a left margin of 864.
 			mWaterMarkParams.setMargins(rect.right-rect.right/5, middleVal/2 + 10, 0, 0);
@@ -148,7 +148,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener,
 		}else{
 			LayoutParams mWaterMarkParams = (LayoutParams) this.mImgWatermark2.getLayoutParams();
 			mWaterMarkParams.height = rect.right/5;
-			mWaterMarkParams.width = rect.right/5;;
+			mWaterMarkParams.width = rect.right/5;
 			mWaterMarkParams.setMargins(0, middleVal/2 + 10, rect.right-rect.right/5, 0);
 			this.mImgWatermark2.setLayoutParams(mWaterMarkParams);
 			mImgWatermark.setVisibility(View.INVISIBLE);

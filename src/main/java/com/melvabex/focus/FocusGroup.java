@@ -159,7 +159,7 @@ public class FocusGroup {
 		// a 270 px square.
 		calculateTapArea(x, y, 2.5f, mFocusArea.get(0).rect);
 		Log.d(TAG, "alexk18 : calculateTapArea , ((Area) mFocusArea.get(0)).rect "
-		 + ((Area) mFocusArea.get(0)).rect);
+		 + mFocusArea.get(0).rect);
 	}
 
 	/**
@@ -237,7 +237,7 @@ public class FocusGroup {
 				+ setRate);
 		calculateTapArea(x, y, setRate, mMeteringArea.get(0).rect);
 		Log.d(TAG, "alexk18 : calculateTapArea , ((Area) mMeteringArea.get(0)).rect = "
-				+ ((Area) mMeteringArea.get(0)).rect);
+				+ mMeteringArea.get(0).rect);
 	}
 
 	/**

@@ -65,8 +65,7 @@ public class PieRenderer extends View {
 	 */
 	private Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
-			int nTmpWhat = msg.what;
-			switch (nTmpWhat) {
+			switch (msg.what) {
 			case MSG_CLEAR_FOCUS_DELEAY:
 				clearFocus();
 				break;
@@ -91,8 +90,8 @@ public class PieRenderer extends View {
 		mRes = ctx.getResources();
 		Rect screenWHRect  = Utils.getScreenWH(ctx);
 		 // The focus ring starts at the screen centre, and clearFocus() moves it back here.
-		 mFocusX = mPreviewX = (int) (screenWHRect.right / 2);
-		 mFocusY = mPreviewY = (int) (screenWHRect.bottom/ 2);
+		 mFocusX = mPreviewX = screenWHRect.right / 2;
+		 mFocusY = mPreviewY = screenWHRect.bottom/ 2;
 		 // Integer maths: a 1080x1920 screen gives 1080*450/1920 = 253. A zero height throws
 		 // ArithmeticException.
 		 mCircleSize = screenWHRect.right*450/screenWHRect.bottom;
