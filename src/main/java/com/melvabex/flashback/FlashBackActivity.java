@@ -122,7 +122,7 @@ public class FlashBackActivity extends Activity implements RadioGroup.OnCheckedC
     private List<String> lstFile = new ArrayList<String>();
     private RotateImageView btnSwitchCamera;
     // 1 while the default camera is open, 0 after switching to the front camera
-    private int cameraId = 1;
+    private int cameraPosition = 1;
 
     private MyCustomBar mCbProgressBar;
     private int TIMER_STEP = 100;
@@ -276,7 +276,7 @@ public class FlashBackActivity extends Activity implements RadioGroup.OnCheckedC
     @Override
     public void onResume() {
         super.onResume();
-        Log.d(TAG, "onResume() : cameraPosition = " + cameraId);
+        Log.d(TAG, "onResume() : cameraPosition = " + cameraPosition);
 
         // lRecordingTime is static and survives recreation. Over 200 ms of footage enables delete
         // and clear; review needs at least 3000 ms.
@@ -298,9 +298,9 @@ public class FlashBackActivity extends Activity implements RadioGroup.OnCheckedC
         if (mOrientationListener != null) {
             mOrientationListener.enable();
         }
-        // cameraId 1 opens the default camera. Otherwise the front-facing camera is searched for,
-        // and recorded time and progress are reset.
-        if ((cameraId == 1) && (camera == null)) {
+        // cameraPosition 1 opens the default camera. Otherwise the front-facing camera is searched
+        // for, and recorded time and progress are reset.
+        if ((cameraPosition == 1) && (camera == null)) {
             camera = Camera.open();
         } else if (camera == null) {
             android.hardware.Camera.CameraInfo cameraInfo = new android.hardware.Camera.CameraInfo();
@@ -390,7 +390,7 @@ public class FlashBackActivity extends Activity implements RadioGroup.OnCheckedC
         Log.e(TAG, "Save file strDir : " + strDir);
         Utils.isExist(Constants.RAW_FRAMES_DIRECTORY);
 
-        if (cameraId == 1) {
+        if (cameraPosition == 1) {
             File jpgFile = new File(strDir);
             try (FileOutputStream outStream = new FileOutputStream(jpgFile)) {
                 outStream.write(outputfile);
@@ -735,7 +735,7 @@ public class FlashBackActivity extends Activity implements RadioGroup.OnCheckedC
     private class SwitchCameraListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            Log.d(TAG, "SwitchCameraListener() : cameraPosition = " + cameraId);
+            Log.d(TAG, "SwitchCameraListener() : cameraPosition = " + cameraPosition);
             if (bCapture) {
                 btnRecordListener.onClick(btnRecord);
             }
@@ -748,7 +748,7 @@ public class FlashBackActivity extends Activity implements RadioGroup.OnCheckedC
             int cameraCount = Camera.getNumberOfCameras();
             for (int i = 0; i < cameraCount; i++) {
                 Camera.getCameraInfo(i, cameraInfo); // get camerainfo
-                if (cameraId == 1) {
+                if (cameraPosition == 1) {
                     MobclickAgent.onEvent(mContext, Constants.ACTION_SWITCH_CAMERA, Constants.BACK_CAMERA);
                     if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                         // Only one camera is open at a time: the current one is stopped and
@@ -769,10 +769,10 @@ public class FlashBackActivity extends Activity implements RadioGroup.OnCheckedC
                             e.printStackTrace();
                         }
 
-                        cameraId = 0;
+                        cameraPosition = 0;
                         break;
                     }
-                    Log.d(TAG, "SwitchCameraListener() if else: cameraPosition = " + cameraId);
+                    Log.d(TAG, "SwitchCameraListener() if else: cameraPosition = " + cameraPosition);
                 } else {
                     MobclickAgent.onEvent(mContext, Constants.ACTION_SWITCH_CAMERA, Constants.FRONT_CAMERA);
                     if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
@@ -791,10 +791,10 @@ public class FlashBackActivity extends Activity implements RadioGroup.OnCheckedC
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                        cameraId = 1;
+                        cameraPosition = 1;
                         break;
                     }
-                    Log.d(TAG, "SwitchCameraListener() else else: cameraPosition = " + cameraId);
+                    Log.d(TAG, "SwitchCameraListener() else else: cameraPosition = " + cameraPosition);
                 }
             }
             btnFlashLed.setImageResource(R.drawable.record_camera_flash_led_off_normal_press);

@@ -28,11 +28,11 @@ public class JavaToNative {
 		return result_code;
 	}
 
-	public static String getEncodingLibraryPath(Context paramContext)
+	public static String getEncodingLibraryPath(Context context)
 	{
 		// libencoding.so must be packaged with the app, because it is looked up in the app's
 		// native library directory.
-		return paramContext.getApplicationInfo().nativeLibraryDir + "/libencoding.so";
+		return context.getApplicationInfo().nativeLibraryDir + "/libencoding.so";
 	}
 
 	public static int combineVideoAndWater(Context mContext, String inputVideoPath, String inputIMGPath, String outputVideoPath,

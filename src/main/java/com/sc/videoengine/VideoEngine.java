@@ -37,11 +37,11 @@ public static final int SC_VIDEO_ENGINE_MSG_UPATE_PROGRESS = 2;
 
     private native int init(Object weak_this);
 
-    public int ffmpegRun(String paramString[]){
+    public int ffmpegRun(String args[]){
     	Log.d(TAG, "ffmpegRun");
-    	return ffmpeg(paramString);
+    	return ffmpeg(args);
     }
-    private native int ffmpeg(String paramString[]);
+    private native int ffmpeg(String args[]);
 
     public int cancelCmd(){
         Log.d(TAG, "cancelCmd");
