@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The rules the record screen's jobs rest on. */
+/** The rules the record screen rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordRulesTest {
 
